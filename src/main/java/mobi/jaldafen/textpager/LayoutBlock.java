@@ -1,0 +1,9 @@
+package mobi.jaldafen.textpager;
+
+/**
+ * A unit of book content that creates the first layout node to be measured.
+ */
+abstract class LayoutBlock {
+
+    abstract LayoutNode createNode();
+}

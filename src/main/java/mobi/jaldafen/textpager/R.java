@@ -1,0 +1,4 @@
+package mobi.jaldafen.textpager;
+
+public final class R {
+}
