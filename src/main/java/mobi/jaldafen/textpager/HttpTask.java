@@ -209,7 +209,7 @@ abstract class HttpTask{
     }
 
     /** 注销指定的任务。 */
-    static void releaseTask(HttpTask task){
+    static void release(HttpTask task){
         task.unregisterTask();
     }
 

@@ -164,7 +164,7 @@ class MyViewPager extends ViewGroup {
 	}
 	//滚动当前视图
 	static void scrollCurrentView(MyViewPager pager, int distance){
-		new ViewScroller().scroll(pager.getCurrentView(), distance);
+		new SmoothScroller().startScroll(pager.getCurrentView(), distance);
 	}
 	//当前视图是否可纵向滚动
 	static boolean canScrollCurrentView(MyViewPager pager){

@@ -86,7 +86,7 @@ final class PagerGestureListener implements GestureDetector.OnGestureListener {
             }
         } else if (axis == VERTICAL) {
             float dy = e1.getY() - e2.getY();
-            if (MyViewPager.isVerticalMode(pager)) {
+            if (MyViewPager.canScrollCurrentView(pager)) {
                 int minVelocity = ViewConfiguration.get(pager.getContext())
                         .getScaledMinimumFlingVelocity();
                 // Fast flings that travel 60 pixels or less vertically are ignored.
@@ -94,7 +94,7 @@ final class PagerGestureListener implements GestureDetector.OnGestureListener {
                     if (scroller == null) {
                         scroller = new FlingScroller(pager);
                     }
-                    MyViewPager.prepareFling(pager);
+                    MyViewPager.markSnapHandled(pager);
                     // Negated so an upward swipe scrolls the content down, and scaled by 1.1; e.g.
                     // velocityY -2000 starts a fling of 2200.
                     scroller.start((int) (-velocityY * 1.1));
@@ -145,7 +145,7 @@ final class PagerGestureListener implements GestureDetector.OnGestureListener {
             }
             pager.scrollBy((int) distanceX, 0);
         } else if (axis == VERTICAL) {
-            if (MyViewPager.isVerticalMode(pager)) {
+            if (MyViewPager.canScrollCurrentView(pager)) {
                 // Vertical drags move the content only in vertical mode.
                 pager.getCurrentView().scrollBy(0, (int) distanceY);
             }
@@ -179,7 +179,7 @@ final class PagerGestureListener implements GestureDetector.OnGestureListener {
                 if (page instanceof ScrollView) {
                     ((ScrollView) page).smoothScrollTo(0, scrollY);
                 } else {
-                    MyViewPager.scrollContentTo(pager, scrollY);
+                    MyViewPager.scrollCurrentView(pager, scrollY);
                 }
                 return true;
             }
@@ -202,7 +202,7 @@ final class PagerGestureListener implements GestureDetector.OnGestureListener {
                 if (page instanceof ScrollView) {
                     ((ScrollView) page).smoothScrollTo(0, scrollY);
                 } else {
-                    MyViewPager.scrollContentTo(pager, scrollY);
+                    MyViewPager.scrollCurrentView(pager, scrollY);
                 }
                 return true;
             }

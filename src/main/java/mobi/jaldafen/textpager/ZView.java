@@ -111,7 +111,7 @@ class ZView extends View {
 			// Nodes are in offsetY order, so the first node starting at or past ey ends drawing.
 			if (node.offsetY>=ey)
 				break;
-				BlockList src=lb.source;
+				BlockList src=lb.blocks;
 				node.draw(pc,cw,canvas,mgnLeft, mgnTop+node.offsetY);				
 		}
 	}

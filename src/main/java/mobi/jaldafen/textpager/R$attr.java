@@ -1,7 +1,0 @@
-package mobi.jaldafen.textpager;
-
-/**
- * Attribute resource ids; this class holds none.
- */
-public final class R$attr {
-}

@@ -1,4 +1,0 @@
-package mobi.jaldafen.textpager;
-
-public final class R {
-}

@@ -1,0 +1,5 @@
+package mobi.jaldafen.textpager;
+
+enum TaskStatus {
+    PENDING, RUNNING, FINISHED
+}
