@@ -28,7 +28,7 @@ public final class ByteSlice {
     public ByteSlice(byte[] bArr, int offset, int length) {
         // Zero-length slices use the shared empty array, so they hold no reference to bArr.
         this.data = length == 0 ? ByteUtil.EMPTY : bArr;
-        this.offset = offset;
+        this.offset = length == 0 ? 0 : offset;
         this.length = length;
     }
 
