@@ -6,11 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,11 +47,6 @@ public abstract class ReaderTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets animations and posted frames run to their end. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
@@ -64,16 +55,5 @@ public abstract class ReaderTestBase {
             Thread.sleep(10);
         }
         idle();
-    }
-
-    static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    static void tap(View view, float x, float y) {
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
-        settle();
     }
 }
