@@ -23,6 +23,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +48,14 @@ public class ReaderUiTest extends ReaderTestBase {
     void open(boolean config) throws Exception {
         r = launch();
         p = r.pager;
-        if (config) r.manager.setCallback(new ByteSlice("{\"audited\":true,\"free_times\":9,\"offer_times\":3}".getBytes("UTF-8")));
+        // The stand-in server's config: pages 1 and 2 are free, the rest stay behind the gate.
+        if (config) r.manager.setCallback(new ByteSlice(Files.readAllBytes(Paths.get("stubs/config.json"))));
+    }
+
+    /** Past the gate, as the app is once an offer is awarded (ActivationTest goes that way). */
+    void openActivated() throws Exception {
+        open(true);
+        r.setActivated();
     }
 
     ZView page(int i) {
@@ -129,7 +138,7 @@ public class ReaderUiTest extends ReaderTestBase {
 
     @Test
     public void chapterPageDrawsTextAndPicture() throws Exception {
-        open(true);
+        openActivated();
         go(5);
         ZView v = page(5);
         ImageNode img = null;
@@ -150,7 +159,7 @@ public class ReaderUiTest extends ReaderTestBase {
 
     @Test
     public void pageTurns() throws Exception {
-        open(true);
+        openActivated();
         View left = r.findViewById(R.id.btn_left), right = r.findViewById(R.id.btn_right);
         left.performClick(); frames(); assertAt(0);
         right.performClick(); frames(); assertAt(1);
@@ -204,7 +213,7 @@ public class ReaderUiTest extends ReaderTestBase {
 
     @Test
     public void optionsMenu() throws Exception {
-        open(true);
+        openActivated();
         Menu m = new PopupMenu(r, p).getMenu();
         assertTrue(r.onCreateOptionsMenu(m));
         go(5);
@@ -225,7 +234,7 @@ public class ReaderUiTest extends ReaderTestBase {
 
     @Test
     public void doubleBackAndClickRouting() throws Exception {
-        open(true);
+        openActivated();
         go(5);
         r.onBackPressed();
         assertNotNull(ShadowToast.getTextOfLatestToast());
@@ -319,7 +328,7 @@ public class ReaderUiTest extends ReaderTestBase {
 
     @Test
     public void gestureAxisLockAndPageEdges() throws Exception {
-        open(true);
+        openActivated();
         go(1);
         int w = p.getWidth();
         swipe(1000, false, 200, 300, 200, 200, 50, 200);
