@@ -97,7 +97,7 @@ abstract class HttpTask{
         worker=new AjaxTask(this, callable);
     }
 
-    protected boolean cancelled=false;
+    protected volatile boolean cancelled=false;
     /**
      * An attached task runs on its binding's executor. If that binding is gone, exec is null: the
      * task does nothing and stays PENDING. An unattached task gets a fresh executor.

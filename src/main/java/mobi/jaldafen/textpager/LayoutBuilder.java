@@ -36,6 +36,7 @@ final class LayoutBuilder {
         if (layoutWidth != maxWidth || nodes == null) {
             layoutWidth = maxWidth;
             nodes = new ArrayList();
+            totalHeight = 0;
             LayoutNode node;
             int index = 0;
             while ((node = blocks.nodeAt(index)) != null) {

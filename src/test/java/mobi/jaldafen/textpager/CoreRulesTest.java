@@ -126,6 +126,15 @@ public class CoreRulesTest {
         assertEquals(y, b.totalHeight);
     }
 
+    @Test
+    public void relayoutAtANewWidthStacksFromTheTop() {
+        LayoutBuilder b = layout((int) (2.5 * m()), new TextBlock("mmmmm", style(0)));
+        int w = (int) (5.5 * m());
+        b.layout(paints, w);
+        assertEquals(0, lines(b).get(0).offsetY);
+        assertEquals(layout(w, new TextBlock("mmmmm", style(0))).totalHeight, b.totalHeight);
+    }
+
     static ImageBlock image(int width, int height) {
         return new ImageBlock(width, height) {
             @Override
