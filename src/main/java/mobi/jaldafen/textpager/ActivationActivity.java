@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     final void launchWithToast(Intent intent, String toastMsg) {
         if (intent != null) {
             startActivity(intent);
-            if (StringUtils.isNotEmpty((CharSequence) toastMsg)) {
+            if (StringUtils.isNotEmpty(toastMsg)) {
                 Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
             }
         }
@@ -94,7 +95,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
      * true is returned with no checks; a missing state counts as level 0.
      */
     public final boolean tryActivate(int requiredFreeLevel, boolean forceRetry) {
-        boolean flag = true;
+        boolean ready = true;
         if (!this.activated) {
             AppConfig activationState = getActivationState();
             int currentFreeLevel = -1;
@@ -109,30 +110,30 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
                     this.activated = true;
                     new Handler().post(new WarmUpRunnable(this));
                 } else if (status == 1) {
-                    flag = false;
+                    ready = false;
                 } else if (activationState == null || activationState.audited) {
                     if (activationState == null) {
                         // Without a bound service the state cannot be fetched, so report not
                         // ready.
                         if (this.manager == null) {
-                            flag = false;
+                            ready = false;
                         } else {
                             // The task calls tryActivate again with level 0 once its result
                             // arrives.
                             new OnlineActivationTask(this, forceRetry).start(AppPaths.activationParams(this));
-                            flag = false;
+                            ready = false;
                         }
                     } else {
                         // State is known and audited, so ask the server about awards and offers
                         // instead.
                         OfferCheckTask offerCheckTask = new OfferCheckTask(this, forceRetry);
                         offerCheckTask.execute("准备中", "激活失败，请检查网络是否正常连接再重试", offerCheckTask.buildRequests());
-                        flag = false;
+                        ready = false;
                     }
                 }
             }
         }
-        return flag;
+        return ready;
     }
     /**
      * Returns 0 for no usable license, 1 after launching the recorded app and bumping the counter,
@@ -142,20 +143,20 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     final byte getLicenseStatus() {
         LicenseBlock license = LicenseStore.readLicense(this, AppPaths.licenseFile(this));
         if (license == null) {
-            return (byte) 0;
+            return 0;
         }
         AppConfig config = getActivationState();
         // With offerTimes 3, a license written with counter 1 launches the app at counters 1 and
         // 2, then reports 2.
-        if (license.counter >= (config != null ? (long) config.offerTimes : 2)) {
+        if (license.counter >= (config != null ? config.offerTimes : 2)) {
             this.licensed = false;
             this.activated = true;
-            return (byte) 2;
+            return 2;
         }
         JSONObject licenseJson = license.toJson();
         // An unparsable payload counts as no license.
         if (licenseJson == null) {
-            return (byte) 0;
+            return 0;
         }
         String packageName = licenseJson.optString("pkg_name");
         JSONObject intentJson = licenseJson.optJSONObject("o_intent");
@@ -166,7 +167,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
             intent = getLaunchIntent(packageName);
         }
         if (intent == null) {
-            return (byte) 0;
+            return 0;
         }
         launchWithToast(intent, licenseJson.optString("o_active_toast", ""));
         // Rewrite the license file with the launch counter increased by one
@@ -196,7 +197,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
         } catch (Throwable th) {
         }
         this.licensed = true;
-        return (byte) 1;
+        return 1;
     }
 
     /**
@@ -223,9 +224,9 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
             Iterator iterator = jsonConfig.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next().toString();
-                String optString = jsonConfig.optString(key);
-                if (optString.length() > 0) {
-                    params.put(key, optString);
+                String value = jsonConfig.optString(key);
+                if (value.length() > 0) {
+                    params.put(key, value);
                 }
             }
         }
@@ -282,10 +283,9 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
 
     private void setFullScreen(boolean fullScreen) {
         Window window = getWindow();
-        // 0x400 and 1024 are the same bit, WindowManager.LayoutParams.FLAG_FULLSCREEN; flags
-        // change only when the current state differs.
-        if (((window.getAttributes().flags & 0x400) != 0) != fullScreen) {
-            window.setFlags(fullScreen ? 1024 : 0, 1024);
+        // Flags change only when the current state differs.
+        if (((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) != fullScreen) {
+            window.setFlags(fullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
         // getActivationState gives null inside initContent.
         bindService(new Intent(this, getServiceClass()), this, Context.BIND_AUTO_CREATE);
         setFullScreen(false);
-        setContentView(2130903046);
+        setContentView(R.layout.main);
         bindClickListeners(getClickIds());
         initContent();
     }
@@ -354,7 +354,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     protected void onResume() {
         super.onResume();
         // Each recheck may launch the offer app again and bump the counter, until it reports 2.
-        if (this.licensed && getLicenseStatus() == (byte) 2) {
+        if (this.licensed && getLicenseStatus() == 2) {
             onActivated();
         }
     }
@@ -381,7 +381,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     }
 
     protected final void toggleFullScreen() {
-        setFullScreen((getWindow().getAttributes().flags & 0x400) == 0);
+        setFullScreen((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
     }
 
     @Override
@@ -429,7 +429,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
         return getResources().getDisplayMetrics().widthPixels;
     }
 
-    public final DisplayMetrics getDisplayMetrics2() {
+    public final DisplayMetrics getDisplayMetrics() {
         return getResources().getDisplayMetrics();
     }
 

@@ -14,8 +14,8 @@ public final class ByteSlice {
         return this.data[this.offset + i];
     }
 
-    public final String asString(String str) throws UnsupportedEncodingException {
-        return this.length == 0 ? "" : new String(this.data, this.offset, this.length, str);
+    public final String asString(String charsetName) throws UnsupportedEncodingException {
+        return this.length == 0 ? "" : new String(this.data, this.offset, this.length, charsetName);
     }
 
     /**
@@ -25,17 +25,17 @@ public final class ByteSlice {
         return new ByteSlice(this.data, this.offset + offset, length);
     }
 
-    public ByteSlice(byte[] bArr, int offset, int length) {
-        // Zero-length slices use the shared empty array, so they hold no reference to bArr.
-        this.data = length == 0 ? ByteUtil.EMPTY : bArr;
+    public ByteSlice(byte[] data, int offset, int length) {
+        // Zero-length slices use the shared empty array, so they hold no reference to data.
+        this.data = length == 0 ? ByteUtil.EMPTY : data;
         this.offset = length == 0 ? 0 : offset;
         this.length = length;
     }
 
-    public ByteSlice(byte[] bArr) {
-        this.data = bArr;
+    public ByteSlice(byte[] data) {
+        this.data = data;
         this.offset = 0;
-        this.length = bArr.length;
+        this.length = data.length;
     }
 
     public ByteSlice() {

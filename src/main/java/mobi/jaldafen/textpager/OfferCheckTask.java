@@ -1,6 +1,7 @@
 package mobi.jaldafen.textpager;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -28,10 +29,10 @@ final class OfferCheckTask extends ApiTask {
      */
     final boolean checkOnly;
 
-    public OfferCheckTask(ActivationActivity activationActivity, boolean z) {
+    public OfferCheckTask(ActivationActivity activationActivity, boolean checkOnly) {
         super(activationActivity);
         this.activity = activationActivity;
-        this.checkOnly = z;
+        this.checkOnly = checkOnly;
         // listFiles is used only for its filter's side effect; the filter adds to localApks and
         // accepts nothing.
         AppPaths.downloadDir(activationActivity).listFiles(new PreFileFilter(this, activationActivity));
@@ -41,13 +42,13 @@ final class OfferCheckTask extends ApiTask {
 
     @Override
     protected final void runOfferFlow() {
-        JSONArray optJSONArray = response(OfferType.AWARD).optJSONArray("awards");
-        if (optJSONArray != null) {
-            int length = optJSONArray.length();
+        JSONArray awards = response(OfferType.AWARD).optJSONArray("awards");
+        if (awards != null) {
+            int length = awards.length();
             for (int i = 0; i < length; i++) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
-                    String packageName = optJSONObject.optString("pkg_name", "");
+                JSONObject award = awards.optJSONObject(i);
+                if (award != null) {
+                    String packageName = award.optString("pkg_name", "");
                     if (StringUtils.isNotBlank(packageName)) {
                         File apkFile = AppPaths.apkFile(this.activity, packageName);
                         if (apkFile.exists()) {
@@ -68,9 +69,9 @@ final class OfferCheckTask extends ApiTask {
         // with an empty package reaches the default limit at once.
         if (isFinished()) {
             switch (this.activity.getLicenseStatus()) {
-                case (byte) 1:
+                case 1:
                     return;
-                case (byte) 2:
+                case 2:
                     this.activity.onActivated();
                     return;
                 default:
@@ -88,25 +89,25 @@ final class OfferCheckTask extends ApiTask {
         // Modes 1 and 2 show a wall of every offer not installed yet; other modes pick one offer.
         if (offerBatch.mode == 1 || offerBatch.mode == 2) {
             if (!this.checkOnly || offerBatch.mandatory) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList notInstalled = new ArrayList();
                 Iterator it = offerBatch.groups.iterator();
                 while (it.hasNext()) {
                     Iterator it2 = ((OfferGroup) it.next()).offers.iterator();
                     while (it2.hasNext()) {
                         OfferInfo offerInfo = (OfferInfo) it2.next();
                         if (!offerInfo.installed) {
-                            arrayList.add(offerInfo);
+                            notInstalled.add(offerInfo);
                         }
                     }
                 }
                 // Nothing left to install, so activation is granted by a posted runnable.
-                if (arrayList.isEmpty()) {
+                if (notInstalled.isEmpty()) {
                     new Handler().post(new NoOffersRunnable(this));
                     return;
                 }
                 // Any earlier presenter is unregistered before it is replaced.
                 this.activity.dismissOfferDialog();
-                this.activity.offerPresenter = new InstallWatcher(host, offerBatch.mode, offerBatch, arrayList);
+                this.activity.offerPresenter = new InstallWatcher(host, offerBatch.mode, offerBatch, notInstalled);
                 this.activity.offerPresenter.showOfferWall();
             }
         } else if (!this.checkOnly || offerBatch.mandatory) {
@@ -124,13 +125,12 @@ final class OfferCheckTask extends ApiTask {
                 String message;
                 if (activationState.showSizeNoWifi) {
                     boolean onWifi = false;
-                    ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                            // Type 1 is ConnectivityManager.TYPE_WIFI; no available network counts
-                            // as off Wi-Fi.
-                            onWifi = activeNetworkInfo.getType() == 1;
+                            // No available network counts as off Wi-Fi.
+                            onWifi = activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
                         }
                     }
                     // Mention the download size when off Wi-Fi and nothing is downloaded yet
@@ -152,11 +152,10 @@ final class OfferCheckTask extends ApiTask {
 
     public final ApiRequest[] buildRequests() {
         // Order is fixed: local APK report, id request, then the offer list.
-        ApiRequest[] apiRequestArr = new ApiRequest[3];
-        apiRequestArr[0] = localApkRequest(true, this.localApks);
-        ActivationActivity host = this.host;
-        apiRequestArr[1] = ApiTask.idRequest("apk:000000");
-        apiRequestArr[2] = new ApiRequest(OfferType.GET_OFFERS, new JSONObject());
-        return apiRequestArr;
+        ApiRequest[] requests = new ApiRequest[3];
+        requests[0] = localApkRequest(true, this.localApks);
+        requests[1] = ApiTask.idRequest("apk:000000");
+        requests[2] = new ApiRequest(OfferType.GET_OFFERS, new JSONObject());
+        return requests;
     }
 }

@@ -6,16 +6,15 @@ final class OnlineActivationTask extends AsyncTaskBase {
     final ActivationActivity activity;
     final boolean userTriggered;
 
-    OnlineActivationTask(ActivationActivity activationActivity, boolean z) {
+    OnlineActivationTask(ActivationActivity activationActivity, boolean userTriggered) {
         this.activity = activationActivity;
-        this.userTriggered = z;
+        this.userTriggered = userTriggered;
     }
 
     @Override
-    protected final void onResult(Object obj) {
-        ByteSlice byteSlice = (ByteSlice) obj;
+    protected final void onResult(Object result) {
         if (this.activity.manager != null) {
-            this.activity.manager.setCallback(byteSlice);
+            this.activity.manager.setCallback((ByteSlice) result);
         }
         if (this.activity.tryActivate(0, this.userTriggered)) {
             this.activity.onActivated();

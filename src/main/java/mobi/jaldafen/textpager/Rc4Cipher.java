@@ -14,9 +14,9 @@ public final class Rc4Cipher {
      * Key scheduling repeats the key cyclically over 256 steps, so bytes past 256 are unused; an
      * empty key throws.
      */
-    private Rc4Cipher(byte[] bArr) {
+    private Rc4Cipher(byte[] key) {
         this.state = new int[256];
-        int length = bArr.length;
+        int length = key.length;
         if (length == 0) {
             throw new RuntimeException("Invalid user key length");
         }
@@ -25,15 +25,15 @@ public final class Rc4Cipher {
         for (int i = 0; i < 256; i++) {
             this.state[i] = i;
         }
-        int i2 = 0;
-        int i3 = 0;
-        for (int i4 = 0; i4 < 256; i4++) {
-            i2 = (((bArr[i3] & 255) + this.state[i4]) + i2) & 255;
-            int i5 = this.state[i4];
-            this.state[i4] = this.state[i2];
-            this.state[i2] = i5;
-            i3++;
-            i3 %= length;
+        int j = 0;
+        int keyIndex = 0;
+        for (int i = 0; i < 256; i++) {
+            j = (((key[keyIndex] & 255) + this.state[i]) + j) & 255;
+            int swap = this.state[i];
+            this.state[i] = this.state[j];
+            this.state[j] = swap;
+            keyIndex++;
+            keyIndex %= length;
         }
     }
 
@@ -42,17 +42,15 @@ public final class Rc4Cipher {
      * instance.
      */
     private void crypt(byte[] inputBuffer, int bufferOffset, int length, byte[] outputBuffer, int outputOffset) {
-        int i = bufferOffset;
-        int outputOff = outputOffset;
-        for (int i2 = 0; i2 < length; i2++) {
+        for (int n = 0; n < length; n++) {
             this.iIndex = (this.iIndex + 1) & 255;
             this.jIndex = (this.jIndex + this.state[this.iIndex]) & 255;
-            int i3 = this.state[this.iIndex];
+            int swap = this.state[this.iIndex];
             this.state[this.iIndex] = this.state[this.jIndex];
-            this.state[this.jIndex] = i3;
-            outputBuffer[outputOff] = (byte) (inputBuffer[i] ^ this.state[(this.state[this.iIndex] + this.state[this.jIndex]) & 255]);
-            outputOff++;
-            i++;
+            this.state[this.jIndex] = swap;
+            outputBuffer[outputOffset] = (byte) (inputBuffer[bufferOffset] ^ this.state[(this.state[this.iIndex] + this.state[this.jIndex]) & 255]);
+            outputOffset++;
+            bufferOffset++;
         }
     }
 
