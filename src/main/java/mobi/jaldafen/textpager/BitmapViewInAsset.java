@@ -26,8 +26,7 @@ class BitmapViewInAsset extends View {
 	private static int measureSize(int measureSpec){
 		int mode=MeasureSpec.getMode(measureSpec);
 		int measuredSize=MeasureSpec.getSize(measureSpec);
-		int ret=(mode==MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : (mode==MeasureSpec.AT_MOST ? Math.min(measuredSize, Integer.MAX_VALUE) : measuredSize));
-		return ret;
+		return (mode==MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : (mode==MeasureSpec.AT_MOST ? Math.min(measuredSize, Integer.MAX_VALUE) : measuredSize));
 	}
 	
 	public BitmapViewInAsset(Context context, AttributeSet attrs, int defStyle) {

@@ -128,10 +128,9 @@ abstract class HttpTask{
             if (this.owner!=null){
                 ServiceBinding sb=(ServiceBinding)owner.get();
                 if (sb!=null){
-                    long tId=taskId;
                     // Only positive ids are registered; ids come from attach, so attach must run
                     // before get or postEntity.
-                    if (tId>0) sb.tasksById.put(tId, this);
+                    if (taskId>0) sb.tasksById.put(taskId, this);
                     // The stored tag makes register refuse duplicates until unregisterTask removes
                     // it.
                     if (this.tag!=null) sb.tags.put(tag, Boolean.TRUE);
@@ -243,8 +242,7 @@ abstract class HttpTask{
             if (entity!=null) post.setEntity(entity);
             ret=post;
         }else{
-            HttpGet req=new HttpGet(url);
-            ret=req;
+            ret=new HttpGet(url);
         }
         return ret;
     }

@@ -149,13 +149,11 @@ class MyViewPager extends ViewGroup {
 	static int getContentOverflow(View view){
 		int contentHeight=0;
 		if (view instanceof ZView){
-			ZView v2=(ZView)view;
-			contentHeight=v2.getLayoutHeight();
+			contentHeight=((ZView)view).getLayoutHeight();
 		}else if(view instanceof ScrollView){
-			ScrollView sv=(ScrollView)view;
-			View v2=sv.getChildAt(0);
-			if (v2!=null){
-				contentHeight=v2.getHeight();
+			View child=((ScrollView)view).getChildAt(0);
+			if (child!=null){
+				contentHeight=child.getHeight();
 			}
 		}
 		// Overflow is content height plus vertical padding minus view height, never below 0.
@@ -182,8 +180,7 @@ class MyViewPager extends ViewGroup {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		gestureDetector.onTouchEvent(event);
-		int ea=event.getAction();
-		switch(ea){
+		switch(event.getAction()){
 		case MotionEvent.ACTION_UP:
 			if (!snapPending){
 				int sx=getScrollX();

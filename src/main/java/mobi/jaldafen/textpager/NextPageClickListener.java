@@ -11,7 +11,7 @@ final class NextPageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         // Passes the next index without checking it against the page count.
         panel.pager.selectPage(panel.pager.getCurrentPage() + 1);
     }

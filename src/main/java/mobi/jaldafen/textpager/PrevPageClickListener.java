@@ -11,7 +11,7 @@ final class PrevPageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         // Unlike SafePrevPageClickListener, this passes the index to selectPage even on page 0.
         panel.pager.selectPage(panel.pager.getCurrentPage() - 1);
     }

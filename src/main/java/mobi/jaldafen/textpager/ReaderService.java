@@ -8,7 +8,7 @@ public class ReaderService extends BaseService {
     /**
      * Repeated calls reach the running service instead of creating another.
      */
-    public static void start(Context mContext) {
-        mContext.startService(new Intent(mContext, ReaderService.class));
+    public static void start(Context context) {
+        context.startService(new Intent(context, ReaderService.class));
     }
 }

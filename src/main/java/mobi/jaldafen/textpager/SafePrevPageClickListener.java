@@ -11,7 +11,7 @@ final class SafePrevPageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         int page = panel.pager.getCurrentPage();
         // On the first page, do nothing rather than request page -1.
         if (page <= 0) {

@@ -28,9 +28,9 @@ class ZView extends View {
 	 * rebuilds it from layoutProvider.
 	 */
 	private SoftReference cachedLayoutRef=null;
-	private PaintCache layoutHelper;
+	private PaintCache paints;
 	private void initLayout(){
-		layoutHelper=new PaintCache();
+		paints=new PaintCache();
 	}
 	private LayoutBuilder getLayout(){
 		LayoutBuilder ret;
@@ -86,8 +86,7 @@ class ZView extends View {
 			ey=clip.bottom-mgnTop;
 		}
 	    
-		lb.layout(layoutHelper, cw);
-		PaintCache pc=layoutHelper;
+		lb.layout(paints, cw);
 		int count=lb.nodes.size();
 
 		int top=0, btm=count - 1;
@@ -111,8 +110,7 @@ class ZView extends View {
 			// Nodes are in offsetY order, so the first node starting at or past ey ends drawing.
 			if (node.offsetY>=ey)
 				break;
-				BlockList src=lb.blocks;
-				node.draw(pc,cw,canvas,mgnLeft, mgnTop+node.offsetY);				
+			node.draw(paints,cw,canvas,mgnLeft, mgnTop+node.offsetY);
 		}
 	}
 
@@ -132,9 +130,8 @@ class ZView extends View {
 			int mgnLeft=this.getPaddingLeft();
 			int mgnRight=this.getPaddingRight();
 			int cw=availableWidth-mgnLeft-mgnRight;
-			lb.layout(layoutHelper,cw);
-			int h2=mgnTop+mgnBtm+lb.totalHeight;
-			setMeasuredDimension(availableWidth,h2);
+			lb.layout(paints,cw);
+			setMeasuredDimension(availableWidth,mgnTop+mgnBtm+lb.totalHeight);
 		}
 	}
 	@Override
@@ -145,7 +142,7 @@ class ZView extends View {
 			int mgnLeft=this.getPaddingLeft();
 			int mgnRight=this.getPaddingRight();
 			int cw=availableWidth-mgnLeft-mgnRight;
-			lb.layout(layoutHelper, cw);
+			lb.layout(paints, cw);
 		}
 	}
 	@Override

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.OfferServer;
 
-/** Job 9: an HTTP task runs once, answers on the main looper, and its binding tracks it. */
+/** An HTTP task runs once, answers on the main looper, and its binding tracks it. */
 public class HttpTaskTest extends ReaderTestBase {
     static final String URL = "http://127.0.0.1:8766/";
     final ServiceBinding binding = new ServiceBinding();
