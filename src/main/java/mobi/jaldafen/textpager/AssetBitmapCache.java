@@ -2,6 +2,7 @@ package mobi.jaldafen.textpager;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -37,7 +38,7 @@ final class AssetBitmapCache {
         InputStream is = null;
         try {
             is = assets.open(name, AssetManager.ACCESS_RANDOM);
-            Bitmap bm = BitmapLoader.decodeStream(is);
+            Bitmap bm = BitmapFactory.decodeStream(is);
             if (bm != null) {
                 SoftReference<Bitmap> newSbm = new SoftReference<Bitmap>(bm);
                 map.put(name, newSbm);
