@@ -52,14 +52,14 @@ class BitmapViewInAsset extends View {
 		}else{
 			// The tighter axis sets the scale. Example: a 200x100 view and a 50x50 source give
 			// scale 2, drawn 100x100 at left 50, top 0.
-			float scale2=Math.min((float)requestWidth/(float)source.width, (float)requestHeight/(float)source.height);
-			float width2=(float)source.width * scale2;
-			float height2=(float)source.height * scale2;
+			float scale=Math.min((float)requestWidth/source.width, (float)requestHeight/source.height);
+			float width=source.width * scale;
+			float height=source.height * scale;
 			bmp=source.getBitmap();
 			if (bmp!=null) {
-				float left = (requestWidth - width2) / 2;
-				float top = (requestHeight - height2) / 2;
-				canvas.drawBitmap(bmp, null, new RectF(left,top,width2 + left,height2 + top), null);
+				float left = (requestWidth - width) / 2;
+				float top = (requestHeight - height) / 2;
+				canvas.drawBitmap(bmp, null, new RectF(left,top,width + left,height + top), null);
 			}
 		}
 	}

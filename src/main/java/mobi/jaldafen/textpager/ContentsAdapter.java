@@ -135,7 +135,7 @@ final class ContentsAdapter extends BaseAdapter {
                 String title = chapter.title;
                 // True only for the last child of its parent, which gets 12 dp of bottom padding
                 // to close the group.
-                boolean showSep = chapter.parent != null
+                boolean lastChild = chapter.parent != null
                         && chapter.parent.children.size() - 1 == chapter.index;
 
                 itemView = convertView;
@@ -153,7 +153,7 @@ final class ContentsAdapter extends BaseAdapter {
 
                 // Padding is reset to 0 explicitly because a recycled row may still carry the
                 // last-child padding.
-                itemView.setPadding(0, 0, 0, showSep ? panel.dpToPx(12.0F) : 0);
+                itemView.setPadding(0, 0, 0, lastChild ? panel.dpToPx(12.0F) : 0);
                 return itemView;
             }
         }

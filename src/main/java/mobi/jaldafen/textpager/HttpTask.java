@@ -249,7 +249,6 @@ abstract class HttpTask{
     
     /** 读取整个HTTP流到字节级别。被取消或出错时返回null。 */
     protected final byte[] readStream(InputStream in){
-        byte[] ret=null;
         try{
             byte[] buf=new byte[4 * 1024]; // 4K Buffer
             ByteArrayOutputStream bos=new ByteArrayOutputStream();
@@ -262,7 +261,7 @@ abstract class HttpTask{
             }
         }catch(Throwable e){
         }
-        return ret;
+        return null;
     }
 
 }
