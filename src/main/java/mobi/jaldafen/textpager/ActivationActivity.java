@@ -95,7 +95,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
      * true is returned with no checks; a missing state counts as level 0.
      */
     public final boolean tryActivate(int requiredFreeLevel, boolean forceRetry) {
-        boolean ready = true;
+        boolean flag = true;
         if (!this.activated) {
             AppConfig activationState = getActivationState();
             int currentFreeLevel = -1;
@@ -110,30 +110,30 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
                     this.activated = true;
                     new Handler().post(new WarmUpRunnable(this));
                 } else if (status == 1) {
-                    ready = false;
+                    flag = false;
                 } else if (activationState == null || activationState.audited) {
                     if (activationState == null) {
                         // Without a bound service the state cannot be fetched, so report not
                         // ready.
                         if (this.manager == null) {
-                            ready = false;
+                            flag = false;
                         } else {
                             // The task calls tryActivate again with level 0 once its result
                             // arrives.
                             new OnlineActivationTask(this, forceRetry).start(AppPaths.activationParams(this));
-                            ready = false;
+                            flag = false;
                         }
                     } else {
                         // State is known and audited, so ask the server about awards and offers
                         // instead.
                         OfferCheckTask offerCheckTask = new OfferCheckTask(this, forceRetry);
                         offerCheckTask.execute("准备中", "激活失败，请检查网络是否正常连接再重试", offerCheckTask.buildRequests());
-                        ready = false;
+                        flag = false;
                     }
                 }
             }
         }
-        return ready;
+        return flag;
     }
     /**
      * Returns 0 for no usable license, 1 after launching the recorded app and bumping the counter,
@@ -143,20 +143,20 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     final byte getLicenseStatus() {
         LicenseBlock license = LicenseStore.readLicense(this, AppPaths.licenseFile(this));
         if (license == null) {
-            return 0;
+            return (byte) 0;
         }
         AppConfig config = getActivationState();
         // With offerTimes 3, a license written with counter 1 launches the app at counters 1 and
         // 2, then reports 2.
-        if (license.counter >= (config != null ? config.offerTimes : 2)) {
+        if (license.counter >= (config != null ? (long) config.offerTimes : 2)) {
             this.licensed = false;
             this.activated = true;
-            return 2;
+            return (byte) 2;
         }
         JSONObject licenseJson = license.toJson();
         // An unparsable payload counts as no license.
         if (licenseJson == null) {
-            return 0;
+            return (byte) 0;
         }
         String packageName = licenseJson.optString("pkg_name");
         JSONObject intentJson = licenseJson.optJSONObject("o_intent");
@@ -167,7 +167,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
             intent = getLaunchIntent(packageName);
         }
         if (intent == null) {
-            return 0;
+            return (byte) 0;
         }
         launchWithToast(intent, licenseJson.optString("o_active_toast", ""));
         // Rewrite the license file with the launch counter increased by one
@@ -197,7 +197,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
         } catch (Throwable th) {
         }
         this.licensed = true;
-        return 1;
+        return (byte) 1;
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class ActivationActivity extends Activity implements ServiceConn
     protected void onResume() {
         super.onResume();
         // Each recheck may launch the offer app again and bump the counter, until it reports 2.
-        if (this.licensed && getLicenseStatus() == 2) {
+        if (this.licensed && getLicenseStatus() == (byte) 2) {
             onActivated();
         }
     }

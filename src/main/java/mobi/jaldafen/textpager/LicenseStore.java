@@ -40,19 +40,19 @@ final class LicenseStore {
     }
 
     static void writeOfferLicense(Context context, long counter, OfferApp offerApp) {
-        JSONObject json = new JSONObject();
+        JSONObject jSONObject = new JSONObject();
         try {
-            json.put("apk_id", 591728);
+            jSONObject.put("apk_id", 591728);
             // With no app the package name and toast are empty; o_intent is written only when
             // present.
-            json.put("pkg_name", offerApp != null ? offerApp.packageName() : "");
-            json.put("o_active_toast", offerApp != null ? offerApp.toast : "");
+            jSONObject.put("pkg_name", offerApp != null ? offerApp.packageName() : "");
+            jSONObject.put("o_active_toast", offerApp != null ? offerApp.toast : "");
             if (!(offerApp == null || offerApp.intent == null)) {
-                json.put("o_intent", offerApp.intent);
+                jSONObject.put("o_intent", offerApp.intent);
             }
         } catch (JSONException e) {
         }
-        writeLicenseFile(context, AppPaths.licenseFile(context), counter, StringUtils.utf8Bytes(json.toString()));
+        writeLicenseFile(context, AppPaths.licenseFile(context), counter, StringUtils.utf8Bytes(jSONObject.toString()));
     }
 
     /**
@@ -63,14 +63,19 @@ final class LicenseStore {
         byte[] counterBytes = new byte[8];
         ByteUtil.putLong(counterBytes, counter);
         byte[] digest = Sha256Digest.sha256(counterBytes, payload, StringUtils.utf8Bytes(AppPaths.deviceKey(context)));
+        OutputStream outputStream;
+        byte[][] parts;
+        int length;
+        int i;
         try {
             file.getParentFile().mkdirs();
-            OutputStream outputStream = null;
-            byte[][] parts = {counterBytes, payload, digest};
+            outputStream = null;
+            parts = new byte[][]{counterBytes, payload, digest};
             try {
                 outputStream = new FileOutputStream(file);
-                for (byte[] part : parts) {
-                    outputStream.write(part);
+                length = parts.length;
+                for (i = 0; i < length; i++) {
+                    outputStream.write(parts[i]);
                 }
             } finally {
                 FileUtils.closeQuietly(outputStream);

@@ -1,7 +1,6 @@
 package mobi.jaldafen.textpager;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -29,10 +28,10 @@ final class OfferCheckTask extends ApiTask {
      */
     final boolean checkOnly;
 
-    public OfferCheckTask(ActivationActivity activationActivity, boolean checkOnly) {
+    public OfferCheckTask(ActivationActivity activationActivity, boolean z) {
         super(activationActivity);
         this.activity = activationActivity;
-        this.checkOnly = checkOnly;
+        this.checkOnly = z;
         // listFiles is used only for its filter's side effect; the filter adds to localApks and
         // accepts nothing.
         AppPaths.downloadDir(activationActivity).listFiles(new PreFileFilter(this, activationActivity));
@@ -42,13 +41,13 @@ final class OfferCheckTask extends ApiTask {
 
     @Override
     protected final void runOfferFlow() {
-        JSONArray awards = response(OfferType.AWARD).optJSONArray("awards");
-        if (awards != null) {
-            int length = awards.length();
+        JSONArray optJSONArray = response(OfferType.AWARD).optJSONArray("awards");
+        if (optJSONArray != null) {
+            int length = optJSONArray.length();
             for (int i = 0; i < length; i++) {
-                JSONObject award = awards.optJSONObject(i);
-                if (award != null) {
-                    String packageName = award.optString("pkg_name", "");
+                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                if (optJSONObject != null) {
+                    String packageName = optJSONObject.optString("pkg_name", "");
                     if (StringUtils.isNotBlank(packageName)) {
                         File apkFile = AppPaths.apkFile(this.activity, packageName);
                         if (apkFile.exists()) {
@@ -69,9 +68,9 @@ final class OfferCheckTask extends ApiTask {
         // with an empty package reaches the default limit at once.
         if (isFinished()) {
             switch (this.activity.getLicenseStatus()) {
-                case 1:
+                case (byte) 1:
                     return;
-                case 2:
+                case (byte) 2:
                     this.activity.onActivated();
                     return;
                 default:
@@ -89,25 +88,25 @@ final class OfferCheckTask extends ApiTask {
         // Modes 1 and 2 show a wall of every offer not installed yet; other modes pick one offer.
         if (offerBatch.mode == 1 || offerBatch.mode == 2) {
             if (!this.checkOnly || offerBatch.mandatory) {
-                ArrayList notInstalled = new ArrayList();
+                ArrayList arrayList = new ArrayList();
                 Iterator it = offerBatch.groups.iterator();
                 while (it.hasNext()) {
                     Iterator it2 = ((OfferGroup) it.next()).offers.iterator();
                     while (it2.hasNext()) {
                         OfferInfo offerInfo = (OfferInfo) it2.next();
                         if (!offerInfo.installed) {
-                            notInstalled.add(offerInfo);
+                            arrayList.add(offerInfo);
                         }
                     }
                 }
                 // Nothing left to install, so activation is granted by a posted runnable.
-                if (notInstalled.isEmpty()) {
+                if (arrayList.isEmpty()) {
                     new Handler().post(new NoOffersRunnable(this));
                     return;
                 }
                 // Any earlier presenter is unregistered before it is replaced.
                 this.activity.dismissOfferDialog();
-                this.activity.offerPresenter = new InstallWatcher(host, offerBatch.mode, offerBatch, notInstalled);
+                this.activity.offerPresenter = new InstallWatcher(host, offerBatch.mode, offerBatch, arrayList);
                 this.activity.offerPresenter.showOfferWall();
             }
         } else if (!this.checkOnly || offerBatch.mandatory) {
@@ -125,12 +124,13 @@ final class OfferCheckTask extends ApiTask {
                 String message;
                 if (activationState.showSizeNoWifi) {
                     boolean onWifi = false;
-                    ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService("connectivity");
                     if (connectivityManager != null) {
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                            // No available network counts as off Wi-Fi.
-                            onWifi = activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+                            // Type 1 is ConnectivityManager.TYPE_WIFI; no available network counts
+                            // as off Wi-Fi.
+                            onWifi = activeNetworkInfo.getType() == 1;
                         }
                     }
                     // Mention the download size when off Wi-Fi and nothing is downloaded yet
@@ -152,10 +152,11 @@ final class OfferCheckTask extends ApiTask {
 
     public final ApiRequest[] buildRequests() {
         // Order is fixed: local APK report, id request, then the offer list.
-        ApiRequest[] requests = new ApiRequest[3];
-        requests[0] = localApkRequest(true, this.localApks);
-        requests[1] = ApiTask.idRequest("apk:000000");
-        requests[2] = new ApiRequest(OfferType.GET_OFFERS, new JSONObject());
-        return requests;
+        ApiRequest[] apiRequestArr = new ApiRequest[3];
+        apiRequestArr[0] = localApkRequest(true, this.localApks);
+        ActivationActivity host = this.host;
+        apiRequestArr[1] = ApiTask.idRequest("apk:000000");
+        apiRequestArr[2] = new ApiRequest(OfferType.GET_OFFERS, new JSONObject());
+        return apiRequestArr;
     }
 }

@@ -6,15 +6,16 @@ final class OnlineActivationTask extends AsyncTaskBase {
     final ActivationActivity activity;
     final boolean userTriggered;
 
-    OnlineActivationTask(ActivationActivity activationActivity, boolean userTriggered) {
+    OnlineActivationTask(ActivationActivity activationActivity, boolean z) {
         this.activity = activationActivity;
-        this.userTriggered = userTriggered;
+        this.userTriggered = z;
     }
 
     @Override
-    protected final void onResult(Object result) {
+    protected final void onResult(Object obj) {
+        ByteSlice byteSlice = (ByteSlice) obj;
         if (this.activity.manager != null) {
-            this.activity.manager.setCallback((ByteSlice) result);
+            this.activity.manager.setCallback(byteSlice);
         }
         if (this.activity.tryActivate(0, this.userTriggered)) {
             this.activity.onActivated();
